@@ -3,15 +3,18 @@ package de.beltano.circlelauncher.swipe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.JobIntentService;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -25,6 +28,8 @@ import de.beltano.circlelauncher.stubs.ContactsProviderStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the app's stores, installed apps, contacts and menu taps. */
@@ -98,6 +103,17 @@ final class TestSupport {
             }
         }
         throw new AssertionError("no entry " + entryId);
+    }
+
+    /**
+     * The job scheduler that the next enqueued work reaches. JobIntentService keeps its enqueuers
+     * in a static map, which would hand work to an earlier test's scheduler: it is emptied here.
+     */
+    static JobScheduler jobScheduler() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        return (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
     static void idle() {
