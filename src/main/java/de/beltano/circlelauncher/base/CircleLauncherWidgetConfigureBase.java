@@ -46,9 +46,12 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
     }
 
     /**
-     * Rebuilds the menu from configData and shows it from the given row on.
+     * Rebuilds the menu from configData, keeping the list where it is.
+     *
+     * @param menuLevel the menu to show; this variant has one, the main menu (1)
      */
-    protected void updateMenuStructure(int selection) {
+    protected void updateMenuStructure(int menuLevel) {
+        int firstVisible = getListView().getFirstVisiblePosition();
         ArrayList<Item> entries = new ArrayList<Item>();
         entries.add(new SectionItem(getText(R.string.menu_header_items)));
         entries.add(new EntryItem(101, getText(R.string.menu_select_items), getText(R.string.menu_select_items_extra), null, 2, false));
@@ -68,7 +71,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
         entries.add(new EntryItem(317, getText(R.string.menu_reload_backup), getText(R.string.menu_reload_backup_extra), null, 2, false));
         entries.add(new EntryItem(401, getText(R.string.menu_about), getText(R.string.menu_about_extra), null, 2, false));
         setListAdapter(new EntryAdapter(this, entries));
-        getListView().setSelection(selection);
+        getListView().setSelection(firstVisible);
     }
 
     /**
@@ -105,7 +108,7 @@ public class CircleLauncherWidgetConfigureBase extends ListActivity {
                 return;
         }
         saveConfiguration();
-        updateMenuStructure(position);
+        updateMenuStructure(1);
     }
 
     @Override

@@ -90,17 +90,12 @@ public class CircleLauncherActivity extends Activity implements View.OnClickList
             TextView view = configData.type == 1 ? createContactView(item) : createAppView(item);
             if (view != null) {
                 view.setTag(item);
-                view.setOnClickListener(this);
-                view.setGravity(Gravity.CENTER_HORIZONTAL);
-                view.setTextColor(0xFFFFFFFF);
-                view.setSingleLine();
                 itemViews.add(view);
             }
         }
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int cellSize = (int) (80 * metrics.density);
-        int iconSize = (int) (48 * metrics.density);
         int radius = itemViews.isEmpty() ? 0 : Math.min(metrics.widthPixels, metrics.heightPixels) / 2 - cellSize / 2 - cellSize / 4;
         Rect bounds = getIntent().getSourceBounds();
         int centreX = bounds != null ? bounds.centerX() : metrics.widthPixels / 2;
@@ -112,9 +107,7 @@ public class CircleLauncherActivity extends Activity implements View.OnClickList
 
         for (int i = 0; i < itemViews.size(); i++) {
             double angle = 2 * Math.PI * i / itemViews.size() - Math.PI / 2;
-            TextView view = itemViews.get(i);
-            view.getCompoundDrawables()[1].setBounds(0, 0, iconSize, iconSize);
-            addAt(root, view, centreX + (int) (radius * Math.cos(angle)), centreY + (int) (radius * Math.sin(angle)), cellSize);
+            addAt(root, itemViews.get(i), centreX + (int) (radius * Math.cos(angle)), centreY + (int) (radius * Math.sin(angle)), cellSize);
         }
         ImageView centre = new ImageView(this);
         centre.setImageDrawable(CircleLauncherSelectIconActivity.getIconDrawable(this, configData.iconId, configData.iconPath));
@@ -159,13 +152,26 @@ public class CircleLauncherActivity extends Activity implements View.OnClickList
         return sorted;
     }
 
+    /**
+     * An item of the circle: its icon above its label.
+     */
+    private TextView createItemView(CharSequence label, Drawable icon) {
+        int iconSize = (int) (48 * getResources().getDisplayMetrics().density);
+        icon.setBounds(0, 0, iconSize, iconSize);
+        TextView view = new TextView(this);
+        view.setText(label);
+        view.setCompoundDrawables(null, icon, null, null);
+        view.setGravity(Gravity.CENTER_HORIZONTAL);
+        view.setTextColor(0xFFFFFFFF);
+        view.setSingleLine();
+        view.setOnClickListener(this);
+        return view;
+    }
+
     private TextView createAppView(String app) {
         AppInfo appInfo = CircleLauncherCache.getAppInfoForApp(this, Constants.CACHE_URI, app);
         Drawable icon = appInfo != null ? appInfo.getAppIcon() : null;
-        TextView view = new TextView(this);
-        view.setText(appInfo != null ? appInfo.getAppLabel() : "?");
-        view.setCompoundDrawables(null, icon != null ? icon : getResources().getDrawable(R.drawable.no_app_icon), null, null);
-        return view;
+        return createItemView(appInfo != null ? appInfo.getAppLabel() : "?", icon != null ? icon : getResources().getDrawable(R.drawable.no_app_icon));
     }
 
     /**
@@ -179,11 +185,8 @@ public class CircleLauncherActivity extends Activity implements View.OnClickList
                 return null;
             }
             ContactInfo contact = CircleLauncherCache.loadContactInfo(this, c.getLong(0), lookupKey, c.getString(1));
-            TextView view = new TextView(this);
-            view.setText(contact.getContactName());
             Drawable icon = contact.getContactIcon();
-            view.setCompoundDrawables(null, icon != null ? icon : getContactPlaceholder(this, configData.contactImageFrame), null, null);
-            return view;
+            return createItemView(contact.getContactName(), icon != null ? icon : getContactPlaceholder(this, configData.contactImageFrame));
         } finally {
             if (c != null) {
                 c.close();

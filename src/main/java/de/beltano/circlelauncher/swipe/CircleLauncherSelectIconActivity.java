@@ -62,7 +62,7 @@ public class CircleLauncherSelectIconActivity extends ListActivity {
         iconId = getIntent().getIntExtra("de.beltano.circlelauncher.base.iconIdExtra", 10079283);
 
         ArrayList<Item> entries = new ArrayList<Item>();
-        entries.add(new EntryItem(ICON_PACK_ENTRY, getText(R.string.button_icon_pack), Constants.ACTION_ADW_PICK_ICON, null, 2, false));
+        entries.add(new EntryItem(ICON_PACK_ENTRY, getText(R.string.button_icon_pack), getText(R.string.button_icon_pack_extra), null, 2, false));
         for (int id : ICON_IDS) {
             entries.add(new EntryItem(id, String.format("#%06X", id), "", getIconDrawable(this, id, null), 3, id == iconId));
         }
