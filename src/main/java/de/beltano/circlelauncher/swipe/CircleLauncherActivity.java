@@ -127,28 +127,30 @@ public class CircleLauncherActivity extends Activity implements View.OnClickList
      * The items in the order of their positions; items without position go last.
      */
     private ArrayList<String> getSortedItems() {
-        final ArrayList<String> items = new ArrayList<String>();
-        final ArrayList<Integer> positions = new ArrayList<Integer>();
-        String[] itemEntries = configData.items == null ? new String[0] : configData.items.split(":");
-        String[] orderEntries = configData.itemOrder == null ? new String[0] : configData.itemOrder.split(":");
-        for (int i = 0; i < itemEntries.length; i++) {
-            if (itemEntries[i].trim().length() > 0) {
-                int position = Integer.MAX_VALUE;
-                try {
-                    position = Integer.parseInt(orderEntries[i]);
-                } catch (Exception e) {
-                }
-                items.add(itemEntries[i]);
-                positions.add(position);
+        final String[] items = configData.items == null ? new String[0] : configData.items.split(":");
+        String[] order = configData.itemOrder == null ? new String[0] : configData.itemOrder.split(":");
+        final int[] positions = new int[items.length];
+        ArrayList<Integer> shown = new ArrayList<Integer>();
+        for (int i = 0; i < items.length; i++) {
+            positions[i] = Integer.MAX_VALUE;
+            try {
+                positions[i] = Integer.parseInt(order[i]);
+            } catch (Exception e) {
+            }
+            if (items[i].trim().length() > 0) {
+                shown.add(i);
             }
         }
-        ArrayList<String> sorted = new ArrayList<String>(items);
-        Collections.sort(sorted, new Comparator<String>() {
+        Collections.sort(shown, new Comparator<Integer>() {
             @Override
-            public int compare(String lhs, String rhs) {
-                return positions.get(items.indexOf(lhs)).compareTo(positions.get(items.indexOf(rhs)));
+            public int compare(Integer lhs, Integer rhs) {
+                return positions[lhs] < positions[rhs] ? -1 : positions[lhs] == positions[rhs] ? 0 : 1;
             }
         });
+        ArrayList<String> sorted = new ArrayList<String>();
+        for (int i : shown) {
+            sorted.add(items[i]);
+        }
         return sorted;
     }
 

@@ -122,7 +122,7 @@ public class CircleLauncherProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE configuration (_id INTEGER PRIMARY KEY, data TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS configuration (_id INTEGER PRIMARY KEY, data TEXT)");
             db.execSQL("CREATE TABLE cache (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE, label TEXT, icon BLOB)");
             // a new user's pickers and circles show real icons at once
             updateCache(context, db);
@@ -130,7 +130,7 @@ public class CircleLauncherProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS configuration");
+            // the user's circles stay; the cache is made anew
             db.execSQL("DROP TABLE IF EXISTS cache");
             onCreate(db);
         }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import de.beltano.circlelauncher.base.ConfigData;
 
@@ -86,6 +87,16 @@ public class CircleLauncherActivityTest {
         Intent launch = tap(open(31), maps);
         assertEquals("com.example.maps.Main", launch.getComponent().getClassName());
         assertTrue(launch.hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @Test
+    public void itemsShowInTheirStoredOrderAndUncachedAppsAsQuestionMark() {
+        String mail = installApp("com.example.mail", "Mail");
+        writeConfig(34, config(0, "x#Y:" + mail + ": :", "5:0:1:"));
+        ViewGroup frame = (ViewGroup) ((ViewGroup) open(34).findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(3, frame.getChildCount()); // two items and the centre
+        assertEquals("Mail", ((TextView) frame.getChildAt(0)).getText().toString());
+        assertEquals("?", ((TextView) frame.getChildAt(1)).getText().toString());
     }
 
     @Test
