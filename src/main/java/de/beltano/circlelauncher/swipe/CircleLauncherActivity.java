@@ -3,6 +3,7 @@ package de.beltano.circlelauncher.swipe;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -71,10 +72,11 @@ public class CircleLauncherActivity extends Activity implements View.OnClickList
         configData = new ConfigData();
         try {
             configId = Integer.parseInt(getIntent().getAction());
-            Cursor c = getContentResolver().query(Uri.withAppendedPath(Constants.CONFIGURATION_URI, String.valueOf(configId)), null, null, null, null);
+            Cursor c = getContentResolver().query(ContentUris.withAppendedId(Constants.CONFIGURATION_URI, configId), null, null, null, null);
             if (c != null) {
-                if (c.moveToFirst() && c.getString(c.getColumnIndex("data")) != null) {
-                    configData = new Gson().fromJson(c.getString(c.getColumnIndex("data")), ConfigData.class);
+                String data = c.moveToFirst() ? c.getString(c.getColumnIndex("data")) : null;
+                if (data != null) {
+                    configData = new Gson().fromJson(data, ConfigData.class);
                 }
                 c.close();
             }
