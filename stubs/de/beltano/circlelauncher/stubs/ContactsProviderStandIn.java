@@ -42,8 +42,9 @@ public class ContactsProviderStandIn extends ContentProvider {
     }
 
     /**
-     * contacts, contacts/lookup/KEY[/ID], contacts/ID[/photo] and data/phones; the caller's
-     * selection applies where the path names no contact.
+     * contacts, contacts/lookup/KEY[/ID], contacts/ID[/photo] and data/phones (only contacts
+     * with a number, as phone rows exist only for numbers); the caller's selection applies
+     * where the path names no contact.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -54,6 +55,8 @@ public class ContactsProviderStandIn extends ContentProvider {
         } else if (path.size() > 1 && "contacts".equals(path.get(0))) {
             selection = "_id = ?";
             selectionArgs = new String[]{path.get(1)};
+        } else if ("data".equals(path.get(0))) {
+            selection = "data1 IS NOT NULL" + (selection == null ? "" : " AND (" + selection + ")");
         }
         return db.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);
     }

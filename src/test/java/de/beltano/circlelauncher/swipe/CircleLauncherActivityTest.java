@@ -112,6 +112,9 @@ public class CircleLauncherActivityTest {
         Intent call = tap(open(32), "anna-key");
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555-1234", call.getData().toString());
+        Intent noNumber = tap(open(32), "ben-key");
+        assertEquals(Intent.ACTION_VIEW, noNumber.getAction());
+        assertEquals(Contacts.CONTENT_LOOKUP_URI + "/ben-key", noNumber.getData().toString());
     }
 
     @Test

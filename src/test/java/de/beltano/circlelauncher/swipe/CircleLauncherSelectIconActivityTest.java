@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class CircleLauncherSelectIconActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void iconPackImageIsStoredAndShownInTheCentre() {
         picker.getListView().performItemClick(null, 0, 0);
         Intent iconPack = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -55,7 +57,9 @@ public class CircleLauncherSelectIconActivityTest {
         CircleLauncherActivity circle = Robolectric.buildActivity(CircleLauncherActivity.class, new Intent("61")).setup().get();
         ViewGroup frame = (ViewGroup) ((ViewGroup) circle.findViewById(android.R.id.content)).getChildAt(0);
         ImageView centre = (ImageView) frame.getChildAt(frame.getChildCount() - 1);
-        assertEquals(32, ((BitmapDrawable) centre.getDrawable()).getBitmap().getWidth());
+        Bitmap shown = ((BitmapDrawable) centre.getDrawable()).getBitmap();
+        assertEquals(32, shown.getWidth());
+        assertEquals(0xFFFF0000, shown.getPixel(16, 16));
     }
 
     @Test
