@@ -164,6 +164,12 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
         // Rebuilds the selection in the same colon format read in onCreate, each entry ending in
         // ':', for example "a#A:" and "3:".
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            // Until the loaded list is shown, the screen closes without a result, so the caller
+            // keeps its selection.
+            if (getListAdapter() == null) {
+                finish();
+                return true;
+            }
             selectedAppsConfigParam = "";
             itemOrderConfigParam = "";
             for (int i = 0; i < appInfos.size(); i++) {
@@ -209,6 +215,8 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load still running ends as cancelled and no longer fills this destroyed screen.
+        backgroundTask.cancel(true);
         try {
             // The overlay is never added if the posted runnable never ran, so a failure here is
             // ignored.
@@ -365,7 +373,10 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
         @Override
         protected void onCancelled() {
             waitLayer.setVisibility(View.GONE);
-            Toast.makeText(CircleLauncherSelectAppsActivity.this, R.string.toast_cache_not_ready, Toast.LENGTH_SHORT).show();
+            // no toast once the screen has left the front, e.g. for the cancel in onDestroy
+            if (ready) {
+                Toast.makeText(CircleLauncherSelectAppsActivity.this, R.string.toast_cache_not_ready, Toast.LENGTH_SHORT).show();
+            }
         }
 
         /**
@@ -373,6 +384,11 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
          */
         @Override
         protected void onPostExecute(Boolean result) {
+            // A failed load ends as a cancelled one, and its partial list is not shown.
+            if (!result) {
+                onCancelled();
+                return;
+            }
             waitLayer.setVisibility(View.GONE);
             updateListData();
         }

@@ -4,6 +4,7 @@ import static de.beltano.circlelauncher.swipe.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleLauncherSelectAppsActivityTest {
@@ -72,6 +74,16 @@ public class CircleLauncherSelectAppsActivityTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(maps + ":" + notes + ":", result.getStringExtra("de.beltano.circlelauncher.base.selectedAppsExtra"));
         assertEquals("0:" + Integer.MAX_VALUE + ":", result.getStringExtra("de.beltano.circlelauncher.base.sortedItemsOrderExtra"));
+    }
+
+    @Test
+    public void backBeforeTheListIsShownGivesNoResult() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the load has not run yet
+        CircleLauncherSelectAppsActivity picker = Robolectric.buildActivity(CircleLauncherSelectAppsActivity.class, new Intent()
+                .putExtra("de.beltano.circlelauncher.base.selectedAppsExtra", maps + ":")).setup().get();
+        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     @Test
