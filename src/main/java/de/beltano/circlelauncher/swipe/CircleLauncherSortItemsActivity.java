@@ -145,6 +145,9 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
                     finish();
                 }
 
+            } else {
+                // the brought back fragment, with its rows in their current order
+                dslvFragment = (DSLVFragment) getSupportFragmentManager().findFragmentByTag(TAG);
             }
         }
 
@@ -174,7 +177,13 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
             String newSortedOrderString = "";
             if (dslvFragment != null) {
                 int itemCount = dslvFragment.getAdapter().getCount();
-                int[] sortedIndizes = new int[itemCount];
+                // Indexes count blank entries too, so the array spans up to the largest index; a
+                // blank entry's slot stays 0.
+                int indexCount = 0;
+                for (int i = 0; i < itemCount; i++) {
+                    indexCount = Math.max(indexCount, ((SortItemDetail) dslvFragment.getAdapter().getItem(i)).getIndex() + 1);
+                }
+                int[] sortedIndizes = new int[indexCount];
                 for (int i = 0; i < itemCount; i++) {
                     SortItemDetail itemDetail = (SortItemDetail)dslvFragment.getAdapter().getItem(i);
                     // Each item keeps the place it had in the incoming colon list, so this maps

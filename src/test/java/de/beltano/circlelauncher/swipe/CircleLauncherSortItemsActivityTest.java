@@ -18,25 +18,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleLauncherSortItemsActivityTest {
 
     private static CircleLauncherSortItemsActivity open(String items, String labels, String order) {
+        return start(items, labels, order).get();
+    }
+
+    private static ActivityController<CircleLauncherSortItemsActivity> start(String items, String labels, String order) {
         Intent intent = new Intent();
         if (items != null) {
             intent.putExtra("de.beltano.circlelauncher.base.sortedItemsExtra", items)
                     .putExtra("de.beltano.circlelauncher.base.sortedItemsLabelsExtra", labels)
                     .putExtra("de.beltano.circlelauncher.base.sortedItemsOrderExtra", order);
         }
-        return Robolectric.buildActivity(CircleLauncherSortItemsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CircleLauncherSortItemsActivity.class, intent).setup();
     }
 
-    private static CircleLauncherSortItemsActivity openThreeApps() {
+    private static ActivityController<CircleLauncherSortItemsActivity> openThreeApps() {
         String apps = installApp("com.example.mail", "Mail") + ":" + installApp("com.example.maps", "Maps") + ":"
                 + installApp("com.example.notes", "Notes") + ":";
-        return open(apps, "Mail:Maps:Notes:", "2:0:1:");
+        return start(apps, "Mail:Maps:Notes:", "2:0:1:");
     }
 
     private static String back(Activity screen) {
@@ -47,7 +52,7 @@ public class CircleLauncherSortItemsActivityTest {
 
     @Test
     public void rowsShowInTheGivenOrderWithLabelsAndIcons() {
-        CircleLauncherSortItemsActivity screen = openThreeApps();
+        CircleLauncherSortItemsActivity screen = openThreeApps().get();
         ArrayAdapter<SortItemDetail> rows = screen.dslvFragment.getAdapter();
         assertEquals("Maps", rows.getItem(0).getItemLabel());
         assertEquals("Notes", rows.getItem(1).getItemLabel());
@@ -58,14 +63,15 @@ public class CircleLauncherSortItemsActivityTest {
     }
 
     @Test
-    public void droppedRowGivesTheNewOrderOnBack() {
-        CircleLauncherSortItemsActivity screen = openThreeApps();
-        ((DragSortListView) screen.dslvFragment.getListView()).moveItem(0, 2); // Maps to the end
-        assertEquals(Activity.RESULT_OK + " 1:2:0:", back(screen));
+    public void droppedRowGivesTheNewOrderOnBackAlsoAfterRotation() {
+        ActivityController<CircleLauncherSortItemsActivity> screen = openThreeApps();
+        ((DragSortListView) screen.get().dslvFragment.getListView()).moveItem(0, 2); // Maps to the end
+        assertEquals(Activity.RESULT_OK + " 1:2:0:", back(screen.recreate().get()));
     }
 
     @Test
-    public void blankItemsCloseWithAToastAndNoListCancels() {
+    public void blankItemsKeepTheirPlaceOrCloseWithAToastAndNoListCancels() {
+        assertEquals(Activity.RESULT_OK + " 1:0:0:", back(open("a#A: :b#B:", "A: :B:", "1:0:0:")));
         assertTrue(open(" :", " :", "0:").isFinishing());
         assertEquals(app().getString(R.string.toast_no_items_selected_found), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED + " null", back(open(null, null, null)));

@@ -90,6 +90,9 @@ public class DSLVFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setListAdapter(adapter);
+        // A retained fragment's new list already got the adapter back from the list fragment.
+        if (getListAdapter() == null) {
+            setListAdapter(adapter);
+        }
     }
 }
