@@ -206,7 +206,8 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
                                         // Each contact entry is used as a lookup key.
                                         Uri contact = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, contacts[i]);
                                         Uri lookupUri = Contacts.lookupContact(getContentResolver(), contact);
-                                        // Contacts that no longer exist get no label at all
+                                        // Contacts that no longer exist get a "?" placeholder
+                                        // too, so the labels stay aligned with the items.
                                         if (lookupUri != null) {
                                             String[] projection = new String[]{Contacts._ID, Contacts.DISPLAY_NAME, Contacts.LOOKUP_KEY};
                                             contactCursor = getContentResolver().query(lookupUri, projection, null, null, null);
@@ -218,6 +219,8 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
                                                 // still gets a "?" placeholder.
                                                 itemLabels += "?" + ":";
                                             }
+                                        } else {
+                                            itemLabels += "?" + ":";
                                         }
                                     } catch (Exception e) {
                                     } finally {

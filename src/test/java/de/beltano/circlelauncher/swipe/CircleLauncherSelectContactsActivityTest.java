@@ -44,9 +44,9 @@ public class CircleLauncherSelectContactsActivityTest {
     }
 
     @Test
-    public void sortEntryShowsTheContactsNames() {
+    public void sortEntryShowsTheContactsNamesAndAQuestionMarkForAGoneOne() {
         writeConfig(51, config(1, "anna-key:gone-key:ben-key:", "0:1:2:"));
         Intent sort = tapForResult(CircleLauncherWidgetConfigureTest.open(51), 103);
-        assertEquals("Anna:Ben:", sort.getStringExtra("de.beltano.circlelauncher.base.sortedItemsLabelsExtra"));
+        assertEquals("Anna:?:Ben:", sort.getStringExtra("de.beltano.circlelauncher.base.sortedItemsLabelsExtra"));
     }
 }
