@@ -355,7 +355,7 @@ public class SwipeConfigActivity extends ListActivity {
                     // before this point.
                     refreshAreaDialog();
                     areasDialog.setView(areasView);
-                    areasDialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                    final DialogInterface.OnClickListener restoreAreas = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // cancel -> reset values to original values
                             currentConfigData.areaLeftCount = currentAreaLeftCount;
@@ -369,6 +369,14 @@ public class SwipeConfigActivity extends ListActivity {
                             currentConfigData.areaBottomCount = currentAreaBottomCount;
                             currentConfigData.areaBottom1Enabled = currentAreaBottom1Enabled;
                             currentConfigData.areaBottom2Enabled = currentAreaBottom2Enabled;
+                        }
+                    };
+                    areasDialog.setNegativeButton(R.string.button_cancel, restoreAreas);
+                    // Back and a tap outside the dialog cancel it, and restore the values as the
+                    // Cancel button does.
+                    areasDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            restoreAreas.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                     // OK persists the values the listeners already changed in memory. It then

@@ -63,6 +63,10 @@ public class SwipeConfigActivityTest {
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         dialog = open(700);
         assertTrue(((CheckBox) dialog.findViewById(R.id.areaRight11checkBox)).isChecked());
+        tick(dialog, R.id.areaRight11checkBox);
+        dialog.cancel(); // back key
+        idle();
+        assertTrue(((CheckBox) open(700).findViewById(R.id.areaRight11checkBox)).isChecked());
     }
 
     @Test
