@@ -56,6 +56,9 @@ public class CircleLauncherAssistActivity extends Activity {
                         configData = gson.fromJson(configDataString, ConfigData.class);
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
             } catch (Exception e) {
             }

@@ -257,7 +257,7 @@ public class CircleLauncherSwipeDetectorService extends Service
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         if (currentConfigData.areaBottomCount == 1) {
-            layoutParams.height = currentConfigData.swipeAreaSize;
+            layoutParams.height = currentConfigData.areaBottom1Enabled ? currentConfigData.swipeAreaSize : 0;
             layoutParams.width = maxWidth;
             layoutParams.gravity = Gravity.BOTTOM;
             bottomSwipeView1IsUsed = true;
@@ -365,6 +365,8 @@ public class CircleLauncherSwipeDetectorService extends Service
         private int swipeWidth = 100;
         private int start = 0;
         private int launcherPosition = LEFT_LAUNCHER;
+        /** Set once this gesture has opened the launcher, so that further moves open no other. */
+        private boolean launched = false;
 
         int uuid = 0;
 
@@ -390,7 +392,7 @@ public class CircleLauncherSwipeDetectorService extends Service
         public boolean onTouchEvent(MotionEvent me) {
 
             // Get the actual action
-            int action = me.getAction();
+            int action = me.getActionMasked();
 
             switch (action)
             {
@@ -398,6 +400,7 @@ public class CircleLauncherSwipeDetectorService extends Service
                     // Save current event as global event (will be used again)
                     globalTouchPositionX = (int)me.getX(0);
                     globalTouchPositionY = (int)me.getY(0);
+                    launched = false;
                     break;
                 // A further pointer restarts the swipe measurement from the first pointer's
                 // position.
@@ -412,7 +415,8 @@ public class CircleLauncherSwipeDetectorService extends Service
                     // Bottom strips measure vertical travel, side strips horizontal travel, both
                     // from the last down position.
                     if (launcherPosition == BOTTOM_LAUNCHER) {
-                        if (Math.abs(globalTouchPositionY - currentTouchPositionY) > swipeWidth) {
+                        if (!launched && Math.abs(globalTouchPositionY - currentTouchPositionY) > swipeWidth) {
+                            launched = true;
                             // Strip offset plus touch x gives the x position along the bottom
                             // edge.
                             int startX = (int)(start + me.getX(0));
@@ -432,6 +436,7 @@ public class CircleLauncherSwipeDetectorService extends Service
                                             configData = gson.fromJson(configString, ConfigData.class);
                                         }
                                     }
+                                    c.close();
                                 }
                             } catch (Exception ex) {
                                 // E.g. if provider does not exist
@@ -454,7 +459,8 @@ public class CircleLauncherSwipeDetectorService extends Service
                             getApplication().startActivity(i);
                         }
                     } else {
-                        if (Math.abs(globalTouchPositionX - currentTouchPositionX) > swipeWidth) {
+                        if (!launched && Math.abs(globalTouchPositionX - currentTouchPositionX) > swipeWidth) {
+                            launched = true;
                             int startY = (int)(start + me.getY(0));
                             // Start the launch activity
                             ConfigData configData = new ConfigData();
@@ -472,6 +478,7 @@ public class CircleLauncherSwipeDetectorService extends Service
                                             configData = gson.fromJson(configString, ConfigData.class);
                                         }
                                     }
+                                    c.close();
                                 }
                             } catch (Exception ex) {
                                 // E.g. if provider does not exist

@@ -44,10 +44,14 @@ public class CircleLauncherActivityTest {
         throw new AssertionError("not shown: " + item);
     }
 
-    private static void swipe(View strip, float fromX, float toX) {
+    private static void touch(View strip, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 50, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, 50, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void swipe(View strip, float fromX, float toX) {
+        touch(strip, MotionEvent.ACTION_DOWN, fromX, 50);
+        touch(strip, MotionEvent.ACTION_MOVE, toX, 50);
     }
 
     @Test
@@ -61,6 +65,13 @@ public class CircleLauncherActivityTest {
         assertEquals(CircleLauncherActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(String.valueOf(leftId), started.getAction());
         assertNotNull(started.getSourceBounds());
+        touch(service.leftSwipeView1, MotionEvent.ACTION_MOVE, 320, 50); // the same swipe goes on
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        touch(service.bottomSwipeView1, MotionEvent.ACTION_DOWN, 50, 300);
+        touch(service.bottomSwipeView1, MotionEvent.ACTION_MOVE, 50, 0);
+        touch(service.bottomSwipeView1, MotionEvent.ACTION_MOVE, 50, -20);
+        assertEquals(String.valueOf(additionalConfig().swipeLauncherIds[6]), shadowOf(app()).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         ConfigData fullscreen = new ConfigData();
         fullscreen.forceFullscreen = true;
