@@ -53,11 +53,17 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
             addUpdateAction(new UpdateAction(40));
         }
         if (!isUpdateThreadRunning) {
-            // Run this service in a separate thread, so it can still go on doing stuff when multiple intents are coming in
+            // Run the queued actions in a separate thread. The job waits for it, so the job ends
+            // only when they are done, and the next intent comes in after the flag is cleared.
             Thread thread = new Thread(this);
             // Set running flag, so that no other thread is started
             isUpdateThreadRunning = true;
             thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                // the thread goes on with the queue
+            }
         }
     }
 

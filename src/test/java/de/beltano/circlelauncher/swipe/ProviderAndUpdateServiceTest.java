@@ -13,8 +13,6 @@ import de.beltano.circlelauncher.base.AppInfo;
 import de.beltano.circlelauncher.base.CircleLauncherCache;
 import de.beltano.circlelauncher.base.ConfigData;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProviderAndUpdateServiceTest {
 
-    /** Does the job scheduler's part: hands the intent to the service, as the system does. */
-    private static void runService(String action) throws Exception {
+    /** Does the job scheduler's part: hands the intent to the service, which is done on return. */
+    private static void runService(String action) {
         Robolectric.buildService(CircleLauncherUpdateService.class).create().get().onHandleWork(new Intent(action));
-        Field running = CircleLauncherUpdateService.class.getDeclaredField("isUpdateThreadRunning");
-        running.setAccessible(true);
-        waitFor(() -> !running.getBoolean(null));
     }
 
     private static AppInfo cached(String app) {
@@ -53,7 +48,7 @@ public class ProviderAndUpdateServiceTest {
     }
 
     @Test
-    public void updateCachePutsInstalledLauncherAppsIntoTheCache() throws Exception {
+    public void updateCachePutsInstalledLauncherAppsIntoTheCache() {
         readConfig(1); // the database is made, and with it a first cache
         final String mail = installApp("com.example.mail", "Mail");
         assertNull(cached(mail));
@@ -65,7 +60,7 @@ public class ProviderAndUpdateServiceTest {
     }
 
     @Test
-    public void rebuildCacheDropsAppsThatAreGone() throws Exception {
+    public void rebuildCacheDropsAppsThatAreGone() {
         final String mail = installApp("com.example.mail", "Mail");
         final String maps = installApp("com.example.maps", "Maps");
         assertNotNull(cached(maps)); // filled when the database was made
@@ -76,7 +71,7 @@ public class ProviderAndUpdateServiceTest {
     }
 
     @Test
-    public void reloadBackupBringsBackARemovedConfiguration() throws Exception {
+    public void reloadBackupBringsBackARemovedConfiguration() {
         CircleLauncherWidgetConfigure screen = Robolectric.buildActivity(CircleLauncherWidgetConfigure.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 21)).setup().get();
         tapEntry(screen.getListView(), 202); // fullscreen on: saved to the row and its backup
