@@ -59,7 +59,7 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
     /**
      * Maps a component name in "package#class" form to its stored item position.
      */
-    HashMap<String, Integer> selectedAppsEntriesList = null;
+    HashMap<String, Integer> selectedAppsPositions = null;
     ArrayList<AppInfo> appInfos = null;
     Collator collator = null;
 
@@ -67,7 +67,6 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        System.currentTimeMillis();
         super.onCreate(savedInstanceState);
 
         // create collator for sorting
@@ -120,7 +119,7 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
         // component name because those always contain '#'.
         String[] selectedAppsEntries = selectedAppsConfigParam.split(":");
         itemOrderEntries = itemOrderConfigParam.split(":");
-        selectedAppsEntriesList = new HashMap<String, Integer>();
+        selectedAppsPositions = new HashMap<String, Integer>();
 
         for (int i = 0; i < selectedAppsEntries.length; i++) {
             int value = Integer.MAX_VALUE;
@@ -130,7 +129,7 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
                 } catch (Exception e) {
                 }
             }
-            selectedAppsEntriesList.put(selectedAppsEntries[i], value);
+            selectedAppsPositions.put(selectedAppsEntries[i], value);
         }
 
         // Add a text-change listener
@@ -236,14 +235,14 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
         // Overlay updates run only while resumed and only for positions inside appInfos.
         if (ready && appInfos != null && firstVisibleItem >= 0 && firstVisibleItem < appInfos.size()) {
             if (appInfos.get(firstVisibleItem).getAppLabel().length() > 0) {
-                char firstLetter = appInfos.get(firstVisibleItem).getAppLabel().toString().toUpperCase().charAt(0);
+                char firstLetter = appInfos.get(firstVisibleItem).getAppLabel().toUpperCase().charAt(0);
                 // The overlay is made visible only when the letter changes. Each scroll restarts
                 // the 500 ms hide timer, so it disappears half a second after scrolling stops.
                 if (!showing && firstLetter != prevLetter) {
                     showing = true;
                     dialogText.setVisibility(View.VISIBLE);
                 }
-                dialogText.setText(((Character) firstLetter).toString());
+                dialogText.setText(String.valueOf(firstLetter));
                 handler.removeCallbacks(removeWindow);
                 handler.postDelayed(removeWindow, 500);
                 prevLetter = firstLetter;
@@ -290,7 +289,7 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
             // result.
             appInfos = null;
             // Cache not ready - let's update it
-            Intent intent = new Intent("de.beltano.circlelauncher.swipe.UPDATE_CACHE");
+            Intent intent = new Intent(Constants.ACTION_UPDATE_CACHE);
             CircleLauncherUpdateService.enqueueWork(this, intent);
             // finish
             finish();
@@ -346,7 +345,7 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
 
                     // Takes the icon from the cache and falls back to the placeholder. Both get
                     // the same 72x72 bounds.
-                    AppInfo cachedAppInfo = CircleLauncherCache.getAppInfoForApp(CircleLauncherSelectAppsActivity.this, Constants.CACHE_URI, appInfo.getAppName().toString());
+                    AppInfo cachedAppInfo = CircleLauncherCache.getAppInfoForApp(CircleLauncherSelectAppsActivity.this, Constants.CACHE_URI, appInfo.getAppName());
                     if (cachedAppInfo != null) {
                         iconDrawable = cachedAppInfo.getAppIcon();
                     }
@@ -357,9 +356,9 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
                     appInfo.setAppIcon(iconDrawable);
                     // Only apps named in the incoming selection get a position; the others keep
                     // the AppInfo default.
-                    if (selectedAppsEntriesList.containsKey(appInfo.getAppName())) {
+                    if (selectedAppsPositions.containsKey(appInfo.getAppName())) {
                         appInfo.setSelectedApp(true);
-                        appInfo.setItemPosition(selectedAppsEntriesList.get(appInfo.getAppName()));
+                        appInfo.setItemPosition(selectedAppsPositions.get(appInfo.getAppName()));
                     }
                     appInfos.add(appInfo);
 
@@ -425,9 +424,9 @@ public class CircleLauncherSelectAppsActivity extends ListActivity implements Ab
             int result = 0;
             if (lhs != null && lhs.getAppLabel() != null && rhs != null && rhs.getAppLabel() != null) {
                 if (collator != null) {
-                    result = collator.compare(lhs.getAppLabel().toString(), rhs.getAppLabel().toString());
+                    result = collator.compare(lhs.getAppLabel(), rhs.getAppLabel());
                 } else {
-                    result = lhs.getAppLabel().toString().compareToIgnoreCase(rhs.getAppLabel().toString());
+                    result = lhs.getAppLabel().compareToIgnoreCase(rhs.getAppLabel());
                 }
             }
             return result;
