@@ -45,11 +45,11 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
     protected void onHandleWork(@NonNull Intent intent) {
         // An unrecognised action queues nothing. A started thread then finds the queue empty and
         // stops.
-        if ("de.beltano.circlelauncher.swipe.UPDATE_CACHE".equals(intent.getAction())) {
+        if (Constants.ACTION_UPDATE_CACHE.equals(intent.getAction())) {
             addUpdateAction(new UpdateAction(20));
-        } else if ("de.beltano.circlelauncher.swipe.REBUILD_CACHE".equals(intent.getAction())) {
+        } else if (Constants.ACTION_REBUILD_CACHE.equals(intent.getAction())) {
             addUpdateAction(new UpdateAction(30));
-        } else if ("de.beltano.circlelauncher.swipe.RELOAD_BACKUP".equals(intent.getAction())) {
+        } else if (Constants.ACTION_RELOAD_BACKUP.equals(intent.getAction())) {
             addUpdateAction(new UpdateAction(40));
         }
         if (!isUpdateThreadRunning) {
@@ -127,8 +127,8 @@ public class CircleLauncherUpdateService extends JobIntentService implements Run
         }
     }
 
-    private static void addUpdateAction(UpdateAction actionId) {
-        updateActions.add(actionId);
+    private static void addUpdateAction(UpdateAction updateAction) {
+        updateActions.add(updateAction);
     }
 
     /**
