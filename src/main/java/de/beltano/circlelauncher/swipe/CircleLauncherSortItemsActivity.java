@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.mobeta.android.dslv.DragSortController;
+
 import de.beltano.circlelauncher.base.AppInfo;
 import de.beltano.circlelauncher.base.CircleLauncherCache;
 import de.beltano.circlelauncher.base.ContactInfo;
@@ -181,11 +183,11 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
                 // blank entry's slot stays 0.
                 int indexCount = 0;
                 for (int i = 0; i < itemCount; i++) {
-                    indexCount = Math.max(indexCount, ((SortItemDetail) dslvFragment.getAdapter().getItem(i)).getIndex() + 1);
+                    indexCount = Math.max(indexCount, dslvFragment.getAdapter().getItem(i).getIndex() + 1);
                 }
                 int[] sortedIndizes = new int[indexCount];
                 for (int i = 0; i < itemCount; i++) {
-                    SortItemDetail itemDetail = (SortItemDetail)dslvFragment.getAdapter().getItem(i);
+                    SortItemDetail itemDetail = dslvFragment.getAdapter().getItem(i);
                     // Each item keeps the place it had in the incoming colon list, so this maps
                     // that original place to its new row. For example, the item first given third
                     // (index 2) and now dragged to the top sets sortedIndizes[2] = 0.
@@ -215,9 +217,9 @@ public class CircleLauncherSortItemsActivity extends FragmentActivity {
      */
     private DSLVFragment getNewDslvFragment() {
         DSLVFragment fragment = DSLVFragment.newInstance();
-        fragment.removeMode = 1;
+        fragment.removeMode = DragSortController.FLING_REMOVE;
         fragment.removeEnabled = false;
-        fragment.dragStartMode = 1;
+        fragment.dragStartMode = DragSortController.ON_DRAG;
         fragment.sortEnabled = true;
         fragment.dragEnabled = true;
         fragment.setContext(this);
