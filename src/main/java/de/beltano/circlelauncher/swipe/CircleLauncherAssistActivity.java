@@ -46,9 +46,9 @@ public class CircleLauncherAssistActivity extends Activity {
             ContentResolver cr = getContentResolver();
             // The row is addressed by the assist id appended to the configuration URI. A missing
             // row, null data or any query or parse error leaves the default ConfigData in use.
-            Uri uriConfigCache = ContentUris.withAppendedId(Constants.CONFIGURATION_URI, assistId);
+            Uri configUri = ContentUris.withAppendedId(Constants.CONFIGURATION_URI, assistId);
             try {
-                Cursor cursor = cr.query(uriConfigCache, null, null, null, null);
+                Cursor cursor = cr.query(configUri, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     String configDataString = cursor.getString(cursor.getColumnIndex("data"));
                     if (configDataString != null) {

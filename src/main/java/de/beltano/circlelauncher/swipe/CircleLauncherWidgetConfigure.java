@@ -36,8 +36,8 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
 		super.onCreate(savedInstanceState);
 
         isLightVersion = false;
-        configurationUri = de.beltano.circlelauncher.swipe.Constants.CONFIGURATION_URI;
-        backupUri = de.beltano.circlelauncher.swipe.Constants.BACKUP_URI;
+        configurationUri = Constants.CONFIGURATION_URI;
+        backupUri = Constants.BACKUP_URI;
 
         boolean versionUpdate = false;
 
@@ -94,7 +94,7 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
         ContentResolver cr = getContentResolver();
         // The configuration row is addressed by the widget id. With no row or a null "data"
         // column, configData keeps its existing value.
-        Uri uri = ContentUris.withAppendedId(de.beltano.circlelauncher.swipe.Constants.CONFIGURATION_URI, widgetId);
+        Uri uri = ContentUris.withAppendedId(Constants.CONFIGURATION_URI, widgetId);
         Cursor c = null;
         try {
             c = cr.query(uri, null, null, null, null);
@@ -186,7 +186,7 @@ public class CircleLauncherWidgetConfigure extends CircleLauncherWidgetConfigure
                                         // than the item list.
                                         String[] splittedApp = app.split("#");
                                         if (splittedApp.length == 2) {
-                                            AppInfo appInfo = CircleLauncherCache.getAppInfoForApp(this, de.beltano.circlelauncher.swipe.Constants.CACHE_URI, app);
+                                            AppInfo appInfo = CircleLauncherCache.getAppInfoForApp(this, Constants.CACHE_URI, app);
                                             if (appInfo != null) {
                                                 itemLabels += appInfo.getAppLabel() + ":";
                                             } else {
