@@ -104,7 +104,7 @@ public class SwipeConfigActivity extends ListActivity {
         ActivityCompat.requestPermissions(this, permissions, 666);
 
         // the overlay permission has to be granted in the system settings
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 // Opening the overlay settings screen pauses this activity. onPause then starts
@@ -392,15 +392,15 @@ public class SwipeConfigActivity extends ListActivity {
                     break;
                 case 701:
                     // swipe sensitivity
-                    AlertDialog.Builder senstitivityDialog = new AlertDialog.Builder(this);
-                    senstitivityDialog.setTitle(R.string.dialog_title_swipe_sensitivity);
+                    AlertDialog.Builder sensitivityDialog = new AlertDialog.Builder(this);
+                    sensitivityDialog.setTitle(R.string.dialog_title_swipe_sensitivity);
                     LayoutInflater inflater2 = LayoutInflater.from(SwipeConfigActivity.this);
-                    View senstivityView = inflater2.inflate(R.layout.dialog_seekbar_checkbox, null);
-                    final TextView swipeSensitivityTextView = (TextView) senstivityView.findViewById(R.id.dialog_textview);
+                    View sensitivityView = inflater2.inflate(R.layout.dialog_seekbar_checkbox, null);
+                    final TextView swipeSensitivityTextView = (TextView) sensitivityView.findViewById(R.id.dialog_textview);
                     // Integer division rounds down to a multiple of ten for display. For example,
                     // 47 is shown as "40 %".
                     swipeSensitivityTextView.setText((currentConfigData.swipeSensitivity / 10 * 10) + " %");
-                    final SeekBar swipeSensitivitySeekBar = (SeekBar) senstivityView.findViewById(R.id.dialog_seekbar);
+                    final SeekBar swipeSensitivitySeekBar = (SeekBar) sensitivityView.findViewById(R.id.dialog_seekbar);
                     // The max is set before the progress, so the progress is clamped to the 0..8
                     // range rather than the default maximum. Progress 0..8 stands for 20..100 %.
                     swipeSensitivitySeekBar.setMax(8);
@@ -419,15 +419,15 @@ public class SwipeConfigActivity extends ListActivity {
                             swipeSensitivityTextView.setText((progressMapped * 10) + " %");
                         }
                     });
-                    senstitivityDialog.setView(senstivityView);
-                    senstitivityDialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                    sensitivityDialog.setView(sensitivityView);
+                    sensitivityDialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // cancel -> do nothing
                         }
                     });
                     // Sensitivity is written only on OK, so cancel has nothing to undo. Moving the
                     // slider changes only the label.
-                    senstitivityDialog.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+                    sensitivityDialog.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Reverses the step mapping. For example, progress 3 stores (3 + 2) *
                             // 10 = 50. The stored value is always a multiple of ten between 20 and
@@ -436,7 +436,7 @@ public class SwipeConfigActivity extends ListActivity {
                             saveConfiguration();
                         }
                     });
-                    senstitivityDialog.create().show();
+                    sensitivityDialog.create().show();
                     break;
                 case 702:
                     // swipe width
@@ -484,18 +484,18 @@ public class SwipeConfigActivity extends ListActivity {
                     // enable/disable helper activities
                     currentConfigData.helperActivityEnabled = !currentConfigData.helperActivityEnabled;
                     updateMenuEntry(entry, currentConfigData.helperActivityEnabled);
-                    PackageManager pm0 = getPackageManager();
+                    PackageManager packageManager = getPackageManager();
                     ComponentName componentHelper = new ComponentName(this, CircleLauncherAssistActivity.class);
                     ComponentName componentHelper2 = new ComponentName(this, CircleLauncherAssistForSamsungActivity.class);
                     if (currentConfigData.helperActivityEnabled) {
                         // Both helper activities are always switched together to the same state.
                         // DONT_KILL_APP keeps the app's process running when the component state
                         // changes.
-                        pm0.setComponentEnabledSetting(componentHelper, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-                        pm0.setComponentEnabledSetting(componentHelper2, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(componentHelper, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(componentHelper2, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     } else {
-                        pm0.setComponentEnabledSetting(componentHelper, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-                        pm0.setComponentEnabledSetting(componentHelper2, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(componentHelper, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                        packageManager.setComponentEnabledSetting(componentHelper2, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }
                     break;
             }
